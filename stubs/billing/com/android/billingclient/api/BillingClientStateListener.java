@@ -1,0 +1,8 @@
+/* Stand-in for Google Play Billing (v3 API), not the real library: see README.md. */
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}

@@ -1,0 +1,6 @@
+/* Stand-in for Google Play Billing (v3 API), not the real library: see README.md. */
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}
