@@ -93,7 +93,7 @@ object MAdsSDK {
      * @return - Returns the mediation name, or an empty string if no mediation is set up
      */
     fun getMediationName() =
-        (mediationManager?.getMediation()?.mediationName ?: "").also {
+        (mediationManager?.mediation?.mediationName ?: "").also {
             MediationUtils.logFromMessages(LogLevel.ERROR, LogMessages.GETMEDIATIONNAME, it)
         }
 
@@ -265,7 +265,7 @@ object MAdsSDK {
     fun showMediationDebugger() {
         // Logs the mediation's enum name, or an empty string without a manager, in which case the
         // debugger call is skipped.
-        MediationUtils.logFromMessages(LogLevel.DEBUG, LogMessages.SHOWDEBUGGER, mediationManager?.getMediation()?.name ?: "")
+        MediationUtils.logFromMessages(LogLevel.DEBUG, LogMessages.SHOWDEBUGGER, mediationManager?.mediation?.name ?: "")
         mediationManager?.showDebugger()
     }
 

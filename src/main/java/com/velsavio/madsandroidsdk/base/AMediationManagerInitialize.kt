@@ -21,18 +21,18 @@ internal suspend fun initializeMediation(mediationManager: AMediationManager, me
     MediationUtils.setContext(context)
 
     // Re-apply settings made before the manager existed
-    mediationManager.setLoggingDebug(mediationManager.getDebugLogs())
-    mediationManager.getDataProtectionPolicy()?.let {
+    mediationManager.setLoggingDebug(mediationManager.debugLogs)
+    mediationManager.dataProtectionPolicy?.let {
         mediationManager.setDataProtectionPolicy(it)
     }
-    mediationManager.getChildrenOnlineProtectionPolicy()?.let {
+    mediationManager.childrenOnlineProtectionPolicy?.let {
         mediationManager.setChildrenOnlinePrivacyProtection(it)
     }
-    mediationManager.getUserId()?.let {
+    mediationManager.userId?.let {
         mediationManager.setUserId(it)
     }
     // An empty list is skipped, so test mode is only enabled with at least one device id.
-    mediationManager.getTestModeDeviceIds()?.let {
+    mediationManager.testModeDeviceIds?.let {
         if (it.isNotEmpty()) mediationManager.setTestMode(it)
     }
 

@@ -43,10 +43,9 @@ internal object AdMobMediationManager : AMediationManager() {
         context: Context,
         parameters: MediationInitParameters
     ) {
-        // AdMobInitializer is built on the main thread, and initMediation suspends until that
-        // construction returns.
+        // AdMobInitializer runs on the main thread; success is reported from its completion callback.
         withContext(Dispatchers.Main) {
-            AdMobInitializer(context)
+            AdMobInitializer(context)()
         }
     }
 
@@ -98,70 +97,70 @@ internal object AdMobMediationManager : AMediationManager() {
                 AdapterType.entries.forEach { adapterType ->
                     when (adapterType) {
                         AdapterType.AppLovinAdapter -> {
-                            val adapterClass = adapterType.resolveAdapterClass()
+                            val adapterClass = adapterType.adapterClass
                             if (adapterClass != null) {
                                 // Consent is passed only when the user opted in and the adapter's
                                 // consent status provider also reports consent.
                                 val consent = hasConsent &&
-                                    AdapterType.AppLovinAdapter.consentStatusProvider.getConsentStatus(context)
+                                    AdapterType.AppLovinAdapter.consentProvider.getConsentStatus(context)
                                 adapterClass.getMethod("setHasUserConsent", Boolean::class.java, Context::class.java)
                                     .invoke(adapterClass, consent, context)
-                                adapterType.reportConsentUpdate(PrivacyRegulation.GDPR, consent)
+                                ConsentApplier.logConsentChange(adapterType, PrivacyRegulation.GDPR, consent)
                             }
                         }
 
-                        AdapterType.ChartboostAdapter -> adapterType.applyChartboostConsent(
+                        AdapterType.ChartboostAdapter -> ConsentApplier.applyChartboostConsent(adapterType,
                             PrivacyRegulation.GDPR, context, hasConsent
                         )
 
-                        AdapterType.FyberAdapter -> adapterType.applyFyberConsent(
+                        AdapterType.FyberAdapter -> ConsentApplier.applyFyberConsent(adapterType,
                             PrivacyRegulation.GDPR, context, hasConsent
                         )
 
-                        AdapterType.InMobiAdapter -> adapterType.applyInMobiConsent(
+                        AdapterType.InMobiAdapter -> ConsentApplier.applyInMobiConsent(adapterType,
                             PrivacyRegulation.GDPR, context, hasConsent
                         )
 
                         AdapterType.IronSourceAdapter -> {
-                            val adapterClass = adapterType.resolveAdapterClass()
+                            val adapterClass = adapterType.adapterClass
                             if (adapterClass != null) {
                                 // Same rule as AppLovin: user opt-in and provider status must both
                                 // be true.
                                 val consent = hasConsent &&
-                                    AdapterType.IronSourceAdapter.consentStatusProvider.getConsentStatus(context)
+                                    AdapterType.IronSourceAdapter.consentProvider.getConsentStatus(context)
                                 adapterClass.getMethod("setConsent", Boolean::class.java)
                                     .invoke(adapterClass, consent)
-                                adapterType.reportConsentUpdate(PrivacyRegulation.GDPR, consent)
+                                ConsentApplier.logConsentChange(adapterType, PrivacyRegulation.GDPR, consent)
                             }
                         }
 
-                        AdapterType.VungleAdapter -> adapterType.applyVungleConsent(
+                        AdapterType.VungleAdapter -> ConsentApplier.applyVungleConsent(adapterType,
                             PrivacyRegulation.GDPR, context, hasConsent
                         )
 
-                        AdapterType.AmazonAdapter -> adapterType.applyDataProcessingOptions(
+                        AdapterType.AmazonAdapter -> ConsentApplier.applyDataProcessingOptions(adapterType,
                             PrivacyRegulation.GDPR, context, hasConsent
                         )
 
-                        AdapterType.MintegralAdapter -> adapterType.applyMintegralConsent(
+                        AdapterType.MintegralAdapter -> ConsentApplier.applyMintegralConsent(adapterType,
                             PrivacyRegulation.GDPR, context, hasConsent
                         )
 
                         AdapterType.PangleAdapter -> {
-                            val adapterClass = adapterType.resolveAdapterClass()
+                            val adapterClass = adapterType.adapterClass
                             if (adapterClass != null) {
                                 // Pangle takes an Int: 1 for consent, 0 otherwise. The report
                                 // converts it back to a Boolean.
                                 val consent = if (hasConsent &&
-                                    AdapterType.PangleAdapter.consentStatusProvider.getConsentStatus(context)
+                                    AdapterType.PangleAdapter.consentProvider.getConsentStatus(context)
                                 ) 1 else 0
                                 adapterClass.getMethod("setGDPRConsent", Int::class.java)
                                     .invoke(adapterClass, consent)
-                                adapterType.reportConsentUpdate(PrivacyRegulation.GDPR, consent != 0)
+                                ConsentApplier.logConsentChange(adapterType, PrivacyRegulation.GDPR, consent != 0)
                             }
                         }
 
-                        AdapterType.UnityAdsAdapter -> adapterType.applyUnityAdsConsent(
+                        AdapterType.UnityAdsAdapter -> ConsentApplier.applyUnityAdsConsent(adapterType,
                             PrivacyRegulation.GDPR, context, hasConsent
                         )
 
@@ -191,59 +190,59 @@ internal object AdMobMediationManager : AMediationManager() {
                 AdapterType.entries.forEach { adapterType ->
                     when (adapterType) {
                         AdapterType.AppLovinAdapter -> {
-                            val adapterClass = adapterType.resolveAdapterClass()
+                            val adapterClass = adapterType.adapterClass
                             if (adapterClass != null) {
                                 adapterClass.getMethod("setDoNotSell", Boolean::class.java, Context::class.java)
                                     .invoke(adapterClass, doNotSell == 1, context)
-                                adapterType.reportConsentUpdate(PrivacyRegulation.CCPA, doNotSell == 1)
+                                ConsentApplier.logConsentChange(adapterType, PrivacyRegulation.CCPA, doNotSell == 1)
                             }
                         }
 
-                        AdapterType.ChartboostAdapter -> adapterType.applyChartboostConsent(
+                        AdapterType.ChartboostAdapter -> ConsentApplier.applyChartboostConsent(adapterType,
                             PrivacyRegulation.CCPA, context, doNotSell == 1
                         )
 
-                        AdapterType.FyberAdapter -> adapterType.applyFyberConsent(
+                        AdapterType.FyberAdapter -> ConsentApplier.applyFyberConsent(adapterType,
                             PrivacyRegulation.CCPA, context, doNotSell == 1
                         )
 
-                        AdapterType.InMobiAdapter -> adapterType.applyInMobiConsent(
+                        AdapterType.InMobiAdapter -> ConsentApplier.applyInMobiConsent(adapterType,
                             PrivacyRegulation.CCPA, context, doNotSell == 1
                         )
 
                         AdapterType.IronSourceAdapter -> {
-                            val adapterClass = adapterType.resolveAdapterClass()
+                            val adapterClass = adapterType.adapterClass
                             if (adapterClass != null) {
                                 // IronSource receives do-not-sell as metadata, with the value
                                 // "true" or "false" as a string.
                                 adapterClass.getMethod("setMetaData", String::class.java, String::class.java)
                                     .invoke(adapterClass, "do_not_sell", (doNotSell == 1).toString())
-                                adapterType.reportConsentUpdate(PrivacyRegulation.CCPA, doNotSell == 1)
+                                ConsentApplier.logConsentChange(adapterType, PrivacyRegulation.CCPA, doNotSell == 1)
                             }
                         }
 
-                        AdapterType.VungleAdapter -> adapterType.applyVungleConsent(
+                        AdapterType.VungleAdapter -> ConsentApplier.applyVungleConsent(adapterType,
                             PrivacyRegulation.CCPA, context, doNotSell == 1
                         )
 
-                        AdapterType.AmazonAdapter -> adapterType.applyDataProcessingOptions(
+                        AdapterType.AmazonAdapter -> ConsentApplier.applyDataProcessingOptions(adapterType,
                             PrivacyRegulation.CCPA, context, doNotSell == 1
                         )
 
-                        AdapterType.MintegralAdapter -> adapterType.applyMintegralConsent(
+                        AdapterType.MintegralAdapter -> ConsentApplier.applyMintegralConsent(adapterType,
                             PrivacyRegulation.CCPA, context, doNotSell == 1
                         )
 
                         AdapterType.PangleAdapter -> {
-                            val adapterClass = adapterType.resolveAdapterClass()
+                            val adapterClass = adapterType.adapterClass
                             if (adapterClass != null) {
                                 adapterClass.getMethod("setDoNotSell", Int::class.java)
                                     .invoke(adapterClass, doNotSell)
-                                adapterType.reportConsentUpdate(PrivacyRegulation.CCPA, doNotSell == 1)
+                                ConsentApplier.logConsentChange(adapterType, PrivacyRegulation.CCPA, doNotSell == 1)
                             }
                         }
 
-                        AdapterType.UnityAdsAdapter -> adapterType.applyUnityAdsConsent(
+                        AdapterType.UnityAdsAdapter -> ConsentApplier.applyUnityAdsConsent(adapterType,
                             PrivacyRegulation.CCPA, context, doNotSell == 1
                         )
 
@@ -267,11 +266,11 @@ internal object AdMobMediationManager : AMediationManager() {
         )
     }
 
-    override fun setMediationTestNetwork(testNetwork: String) {
+    override fun setMediationTestNetwork(testNetwork: String?) {
         /// not available
     }
 
-    override fun setMediationSegment(segmentName: String, segments: Map<*, *>) {
+    override fun setMediationSegment(segmentName: String, segments: Map<String, String>) {
     }
 
     override fun setMediationUserId(userId: String) {
@@ -281,7 +280,7 @@ internal object AdMobMediationManager : AMediationManager() {
     override fun showMediationDebugger() {
         // Each call launches in a fresh main-thread scope that nothing keeps or cancels.
         CoroutineScope(Dispatchers.Main).launch {
-            AdInspectorLauncher()
+            AdInspectorLauncher()()
         }
     }
 

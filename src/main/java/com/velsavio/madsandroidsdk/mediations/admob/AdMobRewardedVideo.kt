@@ -37,7 +37,7 @@ class AdMobRewardedVideo(placementName: String, adEventListener: IMediationAdRew
      *
      * Used to get current Mediation and Mediation Version, when reporting information relative to the current instance.
      */
-    override val mediationManager: AMediationManager?
+    override fun getMediationManager(): AMediationManager? =
         /**
          * Get the mediationManager for current instance.
          *
@@ -45,7 +45,7 @@ class AdMobRewardedVideo(placementName: String, adEventListener: IMediationAdRew
          *
          * @return - Mediation Manager for current instance (AdMobMediationManager).
          */
-        get() = AdMobMediationManager
+        AdMobMediationManager
 
     /**
      * Current AdMob Mediation Rewarded Ad, set once it is loaded and ready to be presented.
@@ -137,10 +137,9 @@ class AdMobRewardedVideo(placementName: String, adEventListener: IMediationAdRew
      * Destroys Current AdMob Rewarded Ad.
      */
     override suspend fun destroy() {
-        // Constructing RewardedAdCleaner does the whole job on the main thread; the caller
-        // suspends until the constructor returns.
+        // RewardedAdCleaner runs on the main thread; the caller suspends until it returns.
         withContext(Dispatchers.Main) {
-            RewardedAdCleaner(this@AdMobRewardedVideo)
+            RewardedAdCleaner(this@AdMobRewardedVideo)()
         }
     }
 
@@ -168,7 +167,7 @@ class AdMobRewardedVideo(placementName: String, adEventListener: IMediationAdRew
         // whole load.
         rewardedAd = null
         withContext(Dispatchers.Main) {
-            RewardedAdLoader(parameters, this@AdMobRewardedVideo)
+            RewardedAdLoader(parameters, this@AdMobRewardedVideo)()
         }
     }
 
@@ -178,10 +177,9 @@ class AdMobRewardedVideo(placementName: String, adEventListener: IMediationAdRew
      * @param parameters - Rewarded Ad Show parameters containing the activity.
      */
     override suspend fun show(parameters: AdShowParameters) {
-        // Showing is done inside the RewardedAdShower constructor on the main thread, like load
-        // and destroy.
+        // RewardedAdShower runs on the main thread, like load and destroy.
         withContext(Dispatchers.Main) {
-            RewardedAdShower(parameters, this@AdMobRewardedVideo)
+            RewardedAdShower(parameters, this@AdMobRewardedVideo)()
         }
     }
 }

@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
  * Auto refresh, refresh time and the other refresh hooks are no-ops here, so a banner only changes
  * when load runs again.
  */
-class BannerAd(
+internal class BannerAd(
     placementName: String,
     adEventListener: IMediationAdBannerEventListener
 ) : AMediationAdBanner(placementName, adEventListener) {
@@ -34,7 +34,7 @@ class BannerAd(
     override fun startAutoRefresh() {}
     override fun stopAutoRefresh() {}
     override fun setMediationBannerRefreshTime() {}
-    override fun setMediationBannerBackgroundColor() { this.getBackgroundColor()?.toInt()?.let { adView?.setBackgroundColor(it) } }
+    override fun setMediationBannerBackgroundColor() { this.backgroundColor?.toInt()?.let { adView?.setBackgroundColor(it) } }
     /**
      * adView is cleared first, so isAdReady is false while the load runs; the load itself runs on
      * the main thread.

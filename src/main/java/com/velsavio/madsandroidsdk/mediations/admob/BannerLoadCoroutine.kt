@@ -12,7 +12,7 @@ import com.velsavio.madsandroidsdk.parameters.AdLoadParameters
 /* Body of the coroutine that creates and loads the banner AdView */
 internal class BannerLoadCoroutine(val parameters: AdLoadParameters, val banner: BannerAd) {
 
-    fun load() {
+    fun execute() {
         // Without a context the failure is reported with empty info and no AdView is created.
         val context = parameters.context ?: run {
             banner.onAdLoadFailed(

@@ -11,15 +11,15 @@ internal class InterstitialFullScreenCallback(val adMobInterstitial: AdMobInters
         // The ad is cleared before notifying, so dismissal handlers run with no ad held and a
         // reload starts fresh.
         adMobInterstitial.interstitialAd = null
-        adMobInterstitial.onAdDismissed(adMobInterstitial.getCurrentLoadedAdInfo())
+        adMobInterstitial.onAdDismissed(adMobInterstitial.currentLoadedAdInfo)
     }
     override fun onAdShowedFullScreenContent() {
-        adMobInterstitial.onAdShown(adMobInterstitial.getCurrentLoadedAdInfo())
+        adMobInterstitial.onAdShown(adMobInterstitial.currentLoadedAdInfo)
     }
     override fun onAdClicked() {
-        adMobInterstitial.onAdClicked(adMobInterstitial.getCurrentLoadedAdInfo())
+        adMobInterstitial.onAdClicked(adMobInterstitial.currentLoadedAdInfo)
     }
     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-        adMobInterstitial.onAdShowFailed(adMobInterstitial.getCurrentLoadedAdInfo(), describeAdError(adError))
+        adMobInterstitial.onAdShowFailed(adMobInterstitial.currentLoadedAdInfo, AdMobErrors.describeAdError(adError))
     }
 }

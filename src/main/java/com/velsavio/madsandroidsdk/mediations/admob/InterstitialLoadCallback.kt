@@ -35,7 +35,7 @@ internal class InterstitialLoadCallback(val interstitial: AdMobInterstitial) : I
                     responseInfo.loadedAdapterResponseInfo?.adSourceInstanceId
                 )
             } else MediationAdInfo(),
-            describeAdError(error)
+            AdMobErrors.describeAdError(error)
         )
     }
 }

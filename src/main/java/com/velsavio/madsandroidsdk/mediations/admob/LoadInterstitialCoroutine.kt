@@ -7,17 +7,17 @@ import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.velsavio.madsandroidsdk.base.MediationAdInfo
 import com.velsavio.madsandroidsdk.parameters.AdLoadParameters
 
-class LoadInterstitialCoroutine(private val adLoadParameters: AdLoadParameters, private val ad: AdMobInterstitial) {
-    fun execute() {
+internal class LoadInterstitialCoroutine(private val adLoadParameters: AdLoadParameters, private val ad: AdMobInterstitial) {
+    operator fun invoke() {
         adLoadParameters.context?.let {
             // Each key is added only when its setting is non-null; an unset setting leaves the key
             // out so the SDK default applies.
             val extras = Bundle()
             // "npa" = non-personalized ads, "rdp" = restricted data processing
-            AdMobPrivacySettings.personalizedAdsConsent?.let { allowed ->
+            AdConsentSettings.gdprOptIn?.let { allowed ->
                 extras.putString("npa", if (allowed) "0" else "1")
             }
-            AdMobPrivacySettings.restrictedDataProcessing?.let { restricted ->
+            AdConsentSettings.ccpaOptOut?.let { restricted ->
                 extras.putInt("rdp", if (restricted) 1 else 0)
             }
             val request = AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter::class.java, extras).build()

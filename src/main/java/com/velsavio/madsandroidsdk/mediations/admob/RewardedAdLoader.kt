@@ -31,8 +31,8 @@ internal class RewardedAdLoader(
         Bundle().apply {
             // A null setting omits its key and leaves the adapter default; "npa" is sent as a
             // string, "rdp" as an int.
-            AdConsentSettings.nonPersonalizedAds?.let { putString("npa", if (it) "0" else "1") }
-            AdConsentSettings.restrictedDataProcessing?.let { putInt("rdp", if (it) 1 else 0) }
+            AdConsentSettings.gdprOptIn?.let { putString("npa", if (it) "0" else "1") }
+            AdConsentSettings.ccpaOptOut?.let { putInt("rdp", if (it) 1 else 0) }
         }
     ).build()
 }

@@ -20,7 +20,7 @@ internal class RewardedAdShower(
 
         rewardedVideo.rewardedAd?.let { rewardedAd ->
             val verificationOptions = ServerSideVerificationOptions.Builder()
-                .setUserId(AdMobMediationManager.currentUserId)
+                .setUserId(AdMobMediationManager.getCurrentUserId())
                 .setCustomData(showParameters.customParameters?.values?.firstOrNull() ?: "")
                 .build()
             // Options and callbacks are set on every show, just before it, so they reflect the

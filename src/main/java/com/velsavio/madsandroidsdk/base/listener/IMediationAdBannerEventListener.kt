@@ -1,0 +1,9 @@
+package com.velsavio.madsandroidsdk.base.listener
+
+import com.velsavio.madsandroidsdk.base.MediationAdInfo
+
+interface IMediationAdBannerEventListener : IMediationAdEventListener {
+    fun onAdExpanded(adInfo: MediationAdInfo)
+
+    fun onAdCollapsed(adInfo: MediationAdInfo)
+}

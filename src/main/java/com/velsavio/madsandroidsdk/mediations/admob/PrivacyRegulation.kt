@@ -1,0 +1,6 @@
+package com.velsavio.madsandroidsdk.mediations.admob
+
+enum class PrivacyRegulation {
+    GDPR,
+    CCPA
+}
