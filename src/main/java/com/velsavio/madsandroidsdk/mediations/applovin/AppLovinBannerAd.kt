@@ -38,7 +38,7 @@ internal class AppLovinBannerAd(placementName: String, adEventListener: IMediati
      *
      * Used to get current Mediation and Mediation Version, when reporting information relative to the current instance.
      */
-    override val mediationManager: AMediationManager?
+    override fun getMediationManager(): AMediationManager? =
         /**
          * Get the mediationManager for current instance.
          *
@@ -46,7 +46,7 @@ internal class AppLovinBannerAd(placementName: String, adEventListener: IMediati
          *
          * @return - Mediation Manager for current instance (AppLovinMediationManager).
          */
-        get() = AppLovinMediationManager
+        AppLovinMediationManager
 
     /**
      * Used to load a new AppLovin Mediation banner ad.

@@ -95,7 +95,7 @@ internal object AppLovinMediationManager : AMediationManager() {
         placementName: String,
         adEventListener: IMediationAdEventListener
     ): AMediationAdInterstitial {
-        return AppLovinInterstitialAd(placementName, adEventListener)
+        return AppLovinInterstitial(placementName, adEventListener)
     }
 
     /**
@@ -275,7 +275,7 @@ internal object AppLovinMediationManager : AMediationManager() {
     override fun showMediationDebugger() {
         // A new Main scope is created on each call and is not cancelled with any owner.
         CoroutineScope(Dispatchers.Main).launch {
-            debuggerCoroutine()
+            sdk?.showMediationDebugger()
         }
     }
 
