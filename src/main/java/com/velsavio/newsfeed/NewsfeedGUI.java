@@ -193,7 +193,7 @@ public class NewsfeedGUI extends AbstractActivityListener {
             setupImageButton(layout);
         }
         
-        if (popup != null && windowDimention == popupDimensions) {
+        if (popup != null && windowDimention.equals(popupDimensions)) {
             //Popup is active and dimensions are the same.
         } else {
             //Popup is not active, or the dimensions are different.

@@ -270,7 +270,7 @@ public class MessageBox implements DialogInterface.OnClickListener {
             if (entry.getValue() == dialog) {
                 int msgId = entry.getKey();
                 ratePopupWillDisappear(mMessageBoxHelperObjectReference);
-                handleButtonPressNative(mMessageBoxHelperObjectReference, msgId, which);
+                handleButtonPressNative(mMessageBoxHelperObjectReference, msgId, buttonValue2Int(which));
                 break;
             }
         }
