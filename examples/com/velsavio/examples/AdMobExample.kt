@@ -41,10 +41,25 @@ class AdMobExample {
         override fun onAdRewarded(adInfo: MediationAdInfo, rewardType: String, rewardAmount: Int) = println("$ad: reward $rewardAmount $rewardType")
     }
 
-    /** The game calls the ads from its main thread */
-    private fun onMain(block: suspend () -> Unit) {
-        CoroutineScope(Dispatchers.Main).launch { block() }
-        shadowOf(Looper.getMainLooper()).idle()
+    companion object {
+        /** The game calls the ads from its main thread */
+        fun onMain(block: suspend () -> Unit) {
+            CoroutineScope(Dispatchers.Main).launch { block() }
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+
+        /** An interstitial and a rewarded video: loaded, shown and destroyed, as the game does between levels */
+        fun playFullScreenAds(activity: Activity) {
+            val interstitial = MAdsSDK.createInterstitialAd("level-end-interstitial", PrintingListener("interstitial"))!!
+            onMain { interstitial.load(AdLoadParameters(activity)) }
+            onMain { interstitial.show(AdShowParameters(activity)) }
+            onMain { interstitial.destroy() }
+
+            val rewarded = MAdsSDK.createRewardedVideoAd("extra-life-rewarded", PrintingListener("rewarded"))!!
+            onMain { rewarded.load(AdLoadParameters(activity)) }
+            onMain { rewarded.show(AdShowParameters(activity, mapOf("level" to "7"))) }
+            onMain { rewarded.destroy() }
+        }
     }
 
     @Test
@@ -61,14 +76,6 @@ class AdMobExample {
         banner.getBannerView()?.performClick()
         banner.destroyBannerAd()
 
-        val interstitial = MAdsSDK.createInterstitialAd("level-end-interstitial", PrintingListener("interstitial"))!!
-        onMain { interstitial.load(AdLoadParameters(activity)) }
-        onMain { interstitial.show(AdShowParameters(activity)) }
-        onMain { interstitial.destroy() }
-
-        val rewarded = MAdsSDK.createRewardedVideoAd("extra-life-rewarded", PrintingListener("rewarded"))!!
-        onMain { rewarded.load(AdLoadParameters(activity)) }
-        onMain { rewarded.show(AdShowParameters(activity, mapOf("level" to "7"))) }
-        onMain { rewarded.destroy() }
+        playFullScreenAds(activity)
     }
 }

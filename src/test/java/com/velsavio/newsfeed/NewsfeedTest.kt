@@ -105,8 +105,8 @@ class NewsfeedTest {
         val metrics = controller.get().resources.displayMetrics
         val d = metrics.density
         // Portrait image 300x500 scaled to the display's height, plus the frame; then fitted in 94% of the display
-        val frameWidth = (24 * 2 + 8 * 2 + 8 + 8) * d
-        val frameHeight = (8 + 8 * 2 + 24 + 56 + 0 - 4 + 8) * d
+        val frameWidth = (32 * 2 + 8 * 2 + 8 + 8) * d
+        val frameHeight = (8 + 8 * 2 + 32 + 56 + 0 - 4 + 8) * d
         val scale = metrics.heightPixels / 500f
         var width = 300 * scale + frameWidth
         var height = 500 * scale + frameHeight
