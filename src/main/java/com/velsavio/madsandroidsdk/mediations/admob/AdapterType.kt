@@ -8,7 +8,8 @@ import com.velsavio.oneringandroid.privacy.PrivacyHelper
  * reflection when the network is in the app, and with the consent the user gave it in the CMP.
  */
 enum class AdapterType(private val className: String, val consentProvider: ConsentStatusProvider) {
-    // Consent is read from the additional consent string, by each network's Google ad technology provider id
+    // Consent is read from the additional consent string, by each network's id in Google's list of ad technology
+    // providers; check the ids against the list's current version before a release.
     AppLovinAdapter("com.applovin.sdk.AppLovinPrivacySettings", additionalConsent(1301)),
     IronSourceAdapter("com.ironsource.mediationsdk.IronSource", additionalConsent(2878)),
     PangleAdapter("com.google.ads.mediation.pangle.PangleMediationAdapter", additionalConsent(3100)),

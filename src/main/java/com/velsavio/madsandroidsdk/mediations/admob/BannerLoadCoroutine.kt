@@ -46,7 +46,7 @@ internal class BannerLoadCoroutine(val parameters: AdLoadParameters, val banner:
         // Set placement ID and Event listeners
         adView.adUnitId = banner.placementName
         // This listener reads banner.adView for response info, so it depends on the assignment at
-        // the end of load().
+        // the end of execute().
         adView.adListener = banner.impressionListener
         adView.setOnPaidEventListener(banner.paidEventListener)
     
