@@ -81,8 +81,6 @@ object AppLovinPrivacySettings {
 
     @JvmStatic fun setHasUserConsent(hasUserConsent: Boolean, context: Context) { userConsent = hasUserConsent }
     @JvmStatic fun hasUserConsent(context: Context): Boolean = userConsent ?: false
-    @JvmStatic fun isUserConsentSet(context: Context): Boolean = userConsent != null
     @JvmStatic fun setDoNotSell(doNotSell: Boolean, context: Context) { this.doNotSell = doNotSell }
     @JvmStatic fun isDoNotSell(context: Context): Boolean = doNotSell ?: false
-    @JvmStatic fun isDoNotSellSet(context: Context): Boolean = doNotSell != null
 }
