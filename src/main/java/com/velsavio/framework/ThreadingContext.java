@@ -3,7 +3,6 @@ package com.velsavio.framework;
 /**
  * The threads Velsavio.queueEvent can run work on.
  */
-public enum ThreadingContext
-{
+public enum ThreadingContext {
     AndroidUi
 }

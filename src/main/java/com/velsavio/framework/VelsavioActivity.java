@@ -6,18 +6,15 @@ import android.os.Bundle;
 /**
  * The Activity Android launches: it hands itself to Velsavio and passes its onStop to the listeners.
  */
-public class VelsavioActivity extends Activity
-{
+public class VelsavioActivity extends Activity {
     @Override
-    protected void onCreate(Bundle savedInstanceState)
-    {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Velsavio.setActivity(this);
     }
 
     @Override
-    protected void onStop()
-    {
+    protected void onStop() {
         super.onStop();
         Velsavio.onStop();
     }

@@ -4,20 +4,16 @@ package com.velsavio.newsfeed;
  * The newsfeed board for the game: the board's GUI, and the events it reports to the game's C++
  * side, which implements these native methods.
  */
-public class Newsfeed
-{
+public class Newsfeed {
     private static Newsfeed instance;
 
     final NewsfeedGUI gui = new NewsfeedGUI();
 
-    private Newsfeed()
-    {
+    private Newsfeed() {
     }
 
-    public static synchronized Newsfeed instance()
-    {
-        if (instance == null)
-        {
+    public static synchronized Newsfeed instance() {
+        if (instance == null) {
             instance = new Newsfeed();
         }
         return instance;
