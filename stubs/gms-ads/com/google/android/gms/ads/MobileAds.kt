@@ -118,6 +118,22 @@ abstract class FullScreenContentCallback {
     open fun onAdShowedFullScreenContent() {}
 }
 
+/** A full-screen ad, shown once: shown, paid, (rewarded), then dismissed when the user closes it. */
+abstract class FullScreenAd {
+    var fullScreenContentCallback: FullScreenContentCallback? = null
+    var onPaidEventListener: OnPaidEventListener? = null
+
+    protected fun play(beforeDismissed: () -> Unit = {}) {
+        mainHandler.post {
+            fullScreenContentCallback?.onAdShowedFullScreenContent()
+            fullScreenContentCallback?.onAdImpression()
+            onPaidEventListener?.onPaidEvent(impressionValue())
+            beforeDismissed()
+            fullScreenContentCallback?.onAdDismissedFullScreenContent()
+        }
+    }
+}
+
 abstract class AdListener {
     open fun onAdClicked() {}
     open fun onAdClosed() {}

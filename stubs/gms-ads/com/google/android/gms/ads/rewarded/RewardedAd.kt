@@ -4,19 +4,14 @@ package com.google.android.gms.ads.rewarded
 import android.app.Activity
 import android.content.Context
 import com.google.android.gms.ads.AdRequest
-import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.FullScreenAd
 import com.google.android.gms.ads.LoadAdError
-import com.google.android.gms.ads.OnPaidEventListener
 import com.google.android.gms.ads.OnUserEarnedRewardListener
 import com.google.android.gms.ads.ResponseInfo
-import com.google.android.gms.ads.impressionValue
-import com.google.android.gms.ads.mainHandler
 import com.google.android.gms.ads.serve
 
 /** Shown once: shown, paid, the reward earned by watching it to the end, then dismissed. */
-class RewardedAd private constructor(val responseInfo: ResponseInfo, internal val adRequest: AdRequest) {
-    var fullScreenContentCallback: FullScreenContentCallback? = null
-    var onPaidEventListener: OnPaidEventListener? = null
+class RewardedAd private constructor(val responseInfo: ResponseInfo, internal val adRequest: AdRequest) : FullScreenAd() {
     internal var serverSideVerificationOptions: ServerSideVerificationOptions? = null
         private set
 
@@ -24,15 +19,8 @@ class RewardedAd private constructor(val responseInfo: ResponseInfo, internal va
         serverSideVerificationOptions = options
     }
 
-    fun show(activity: Activity, rewardListener: OnUserEarnedRewardListener) {
-        mainHandler.post {
-            fullScreenContentCallback?.onAdShowedFullScreenContent()
-            fullScreenContentCallback?.onAdImpression()
-            onPaidEventListener?.onPaidEvent(impressionValue())
-            rewardListener.onUserEarnedReward(RewardItem("coins", 10))
-            fullScreenContentCallback?.onAdDismissedFullScreenContent()
-        }
-    }
+    fun show(activity: Activity, rewardListener: OnUserEarnedRewardListener) =
+        play { rewardListener.onUserEarnedReward(RewardItem("coins", 10)) }
 
     companion object {
         fun load(context: Context, adUnitId: String, request: AdRequest, callback: RewardedAdLoadCallback) =
