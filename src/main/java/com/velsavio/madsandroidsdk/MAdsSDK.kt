@@ -94,7 +94,7 @@ object MAdsSDK {
      */
     fun getMediationName() =
         (mediationManager?.mediation?.mediationName ?: "").also {
-            MediationUtils.logFromMessages(LogLevel.ERROR, LogMessages.GETMEDIATIONNAME, it)
+            MediationUtils.logFromMessages(LogLevel.DEBUG, LogMessages.GETMEDIATIONNAME, it)
         }
 
     /**

@@ -2,6 +2,7 @@ package com.velsavio.madsandroidsdk.mediations.admob
 
 import android.app.Activity
 import android.content.Context
+import androidx.preference.PreferenceManager
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.RequestConfiguration
 import com.velsavio.madsandroidsdk.base.AMediationAdBanner
@@ -176,10 +177,10 @@ internal object AdMobMediationManager : AMediationManager() {
                 val doNotSell = if (dataProtection.optOut) 1 else 0
                 AdConsentSettings.ccpaOptOut = doNotSell == 1
 
-                // The preference is written only when the stored context is an Activity, into that
-                // activity's private preferences.
+                // The preference is written only when the stored context is an Activity, into the
+                // default preferences, which the ads SDK reads.
                 if (context is Activity) {
-                    val sharedPreferences = context.getPreferences(Context.MODE_PRIVATE)
+                    val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
                     val editor = sharedPreferences.edit()
                     editor.putInt("gad_rdp", doNotSell)
                     // commit() writes synchronously, so this call blocks until the value is

@@ -36,11 +36,11 @@ internal class BannerAd(
     override fun setMediationBannerRefreshTime() {}
     override fun setMediationBannerBackgroundColor() { this.backgroundColor?.toInt()?.let { adView?.setBackgroundColor(it) } }
     /**
-     * adView is cleared first, so isAdReady is false while the load runs; the load itself runs on
-     * the main thread.
+     * The AdView of an earlier load is destroyed and cleared first, so isAdReady is false while the
+     * load runs; both run on the main thread.
      */
-    override suspend fun load(loadParameters: AdLoadParameters) { adView = null; withContext(
-        Dispatchers.Main) { BannerLoadCoroutine(loadParameters, this@BannerAd).execute() } }
+    override suspend fun load(loadParameters: AdLoadParameters) { withContext(
+        Dispatchers.Main) { destroyBannerAd(); BannerLoadCoroutine(loadParameters, this@BannerAd).execute() } }
     /**
      * Without responseInfo the impression is reported with an empty MediationAdInfo; for example,
      * valueMicros 1_500_000 is reported as 1.5.

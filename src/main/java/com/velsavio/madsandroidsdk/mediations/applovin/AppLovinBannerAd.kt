@@ -127,7 +127,8 @@ internal class AppLovinBannerAd(placementName: String, adEventListener: IMediati
             bannerAd.setRevenueListener(revenueListener)
             bannerAd.loadAd()
             // Stored right after loadAd() is called, so isAdReady() is true before onAdLoaded
-            // arrives.
+            // arrives; the banner of an earlier load is destroyed first.
+            destroyBannerAd()
             adView = bannerAd
         }
         catch (e: Exception) {

@@ -2,6 +2,7 @@ package com.velsavio.madsandroidsdk.mediations.admob
 
 import android.app.Activity
 import android.graphics.drawable.ColorDrawable
+import androidx.preference.PreferenceManager
 import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.MobileAds
@@ -68,7 +69,7 @@ class AdMobMediationTest {
         assertEquals(RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE, configuration.tagForChildDirectedTreatment)
         assertEquals(listOf("device-1"), configuration.testDeviceIds)
         assertEquals(true, AdConsentSettings.ccpaOptOut)
-        assertEquals(1, activity.getPreferences(0).getInt("gad_rdp", -1))
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(activity).getInt("gad_rdp", -1))
 
         val rewarded = MAdsSDK.createRewardedVideoAd("rewarded", events) as AdMobRewardedVideo
         onMain { rewarded.load(AdLoadParameters(activity)) }
@@ -96,6 +97,9 @@ class AdMobMediationTest {
         val interstitial = MAdsSDK.createInterstitialAd("interstitial", events) as AdMobInterstitial
         onMain { interstitial.load(AdLoadParameters(activity)) }
         assertEquals("1", interstitial.interstitialAd!!.adRequest.getNetworkExtrasBundle(AdMobAdapter::class.java)!!.getString("npa"))
+        val rewarded = MAdsSDK.createRewardedVideoAd("rewarded", events) as AdMobRewardedVideo
+        onMain { rewarded.load(AdLoadParameters(activity)) }
+        assertEquals("1", rewarded.rewardedAd!!.adRequest.getNetworkExtrasBundle(AdMobAdapter::class.java)!!.getString("npa"))
     }
 
     @Test
