@@ -195,8 +195,12 @@ public class NewsfeedGUI extends AbstractActivityListener {
         
         if (popup != null && windowDimention.equals(popupDimensions)) {
             //Popup is active and dimensions are the same.
+        } else if (popup != null) {
+            //Popup is active and the dimensions are different: it holds the layout, so it is resized.
+            popupDimensions = windowDimention;
+            popup.update(popupDimensions.x, popupDimensions.y);
         } else {
-            //Popup is not active, or the dimensions are different.
+            //Popup is not active.
             popupDimensions = windowDimention;
             setupPopupWindow(activity, layout, popupDimensions.x, popupDimensions.y);
         }

@@ -84,6 +84,21 @@ class NewsfeedTest {
     }
 
     @Test
+    fun showingAnotherBoardWhileOneIsOpenKeepsItDismissable() {
+        bridge("preloadMessage", 3, png(400, 500), false, true, "GET IT NOW")
+        bridge("showBoard", intArrayOf(2))
+        idle()
+        val board = gui.popup
+        bridge("showBoard", intArrayOf(3))
+        idle()
+        assertEquals(View.VISIBLE, view(R.id.newsfeed_button_get_it_now).visibility)
+        view(R.id.newsfeed_button_close).performClick()
+        idle()
+        assertFalse(board.isShowing)
+        assertEquals(listOf("newsfeedBoardWillDisappear()", "newsfeedBoardDidDisappear()"), NativeCalls.all().takeLast(2))
+    }
+
+    @Test
     fun unknownOrMissingMessagesAreNotShown() {
         assertFalse(gui.showBoardInternal(intArrayOf()))
         assertFalse(gui.showBoardInternal(intArrayOf(7)))
