@@ -241,6 +241,7 @@ public class MessageBox implements DialogInterface.OnClickListener {
         } catch (Exception e) {
             Log.d("MessageBox", "Failed to show dialog!!");
             e.printStackTrace();
+            return;
         }
         ratePopupDidAppear(mMessageBoxHelperObjectReference);
     }
