@@ -163,8 +163,7 @@ public class GoogleProvider implements Provider, PurchasesUpdatedListener
 
     private void processPurchaseFailure(String sku, int result)
     {
-        // Item already owned
-        if (result == 7)
+        if (result == BillingResponseCode.ITEM_ALREADY_OWNED)
         {
             String type = null;
             if (isInApp(sku))
@@ -502,7 +501,7 @@ public class GoogleProvider implements Provider, PurchasesUpdatedListener
                 {
                     _delegate.finishPurchaseComplete(sku);
                 }
-                else if (billingResult.getResponseCode() == 8)
+                else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_NOT_OWNED)
                 {
                     _delegate.finishPurchaseFailed(sku, "response code:" + billingResult.getResponseCode());
                 }
@@ -619,7 +618,7 @@ public class GoogleProvider implements Provider, PurchasesUpdatedListener
     {
         switch (code)
         {
-            case 7:
+            case BillingResponseCode.ITEM_ALREADY_OWNED:
                 if (consumable)
                 {
                     return "A purchase is already pending for this product";
@@ -628,25 +627,25 @@ public class GoogleProvider implements Provider, PurchasesUpdatedListener
                 {
                     return "Product is already owned";
                 }
-            case 4:
+            case BillingResponseCode.ITEM_UNAVAILABLE:
                 return "Requested product is not available for purchase";
-            case 2:
-                // Maybe 2 has a specific reason field... but 2 = 'BillingResponseCode.SERVICE_UNAVAILABLE'
-            case -1:
+            case BillingResponseCode.SERVICE_UNAVAILABLE:
+                // Maybe it has a specific reason field...
+            case BillingResponseCode.SERVICE_DISCONNECTED:
                 return "Service is currently unavailable";
-            case -3:
+            case BillingResponseCode.SERVICE_TIMEOUT:
                 return "A timeout has occurred";
-            case 0:
+            case BillingResponseCode.OK:
                 return "OK";
-            case 1:
+            case BillingResponseCode.USER_CANCELED:
                 return "User has cancelled";
-            case 6:
-            case 5:
-            case 3:
-                // Maybe 3 has a specific reason field... but 3 = 'BillingResponseCode.BILLING_UNAVAILABLE'
-            case -2:
+            case BillingResponseCode.ERROR:
+            case BillingResponseCode.DEVELOPER_ERROR:
+            case BillingResponseCode.BILLING_UNAVAILABLE:
+                // Maybe it has a specific reason field...
+            case BillingResponseCode.FEATURE_NOT_SUPPORTED:
                 return "An error has occurred";
-            case 8:
+            case BillingResponseCode.ITEM_NOT_OWNED:
                 return "Product is not owned";
         }
 
