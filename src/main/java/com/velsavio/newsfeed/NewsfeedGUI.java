@@ -368,7 +368,7 @@ public class NewsfeedGUI extends AbstractActivityListener {
     */
     
     void setupCloseButton(View layout) {
-        final ImageButton close = (ImageButton)layout.findViewById(R.id.newsfeed_button_close);
+        final ImageButton close = layout.findViewById(R.id.newsfeed_button_close);
         
         close.setOnClickListener(new OnClickListener() {
             @Override
@@ -397,7 +397,7 @@ public class NewsfeedGUI extends AbstractActivityListener {
     }
     
     void setupPreviousButton(View layout) {
-        final ImageButton button = (ImageButton)layout.findViewById(R.id.newsfeed_button_prev);
+        final ImageButton button = layout.findViewById(R.id.newsfeed_button_prev);
         if (sortedMessages.size() < 2) {
             button.setVisibility(ImageButton.INVISIBLE);
             return;
@@ -439,7 +439,7 @@ public class NewsfeedGUI extends AbstractActivityListener {
     }
     
     void setupNextButton(View layout) {
-        final ImageButton button = (ImageButton)layout.findViewById(R.id.newsfeed_button_next);
+        final ImageButton button = layout.findViewById(R.id.newsfeed_button_next);
         if (sortedMessages.size() < 2) {
             button.setVisibility(ImageButton.INVISIBLE);
             return;
@@ -506,9 +506,9 @@ public class NewsfeedGUI extends AbstractActivityListener {
     
     void adjustActionButtonTextSizeToFit(View layout, int newDimension) {
         float shadow_dp = layout.getResources().getDimension(R.dimen.nf_action_button_text_size) / displayDensity;
-        TextView tv_shadow = (TextView) layout.findViewById(R.id.newsfeed_action_button_text_shadow);
+        TextView tv_shadow = layout.findViewById(R.id.newsfeed_action_button_text_shadow);
         tv_shadow.setTextSize(shadow_dp);
-        TextView tv = (TextView) layout.findViewById(R.id.newsfeed_action_button_text);
+        TextView tv = layout.findViewById(R.id.newsfeed_action_button_text);
         tv.setTextSize(shadow_dp);
         Paint paint = tv.getPaint();
         String txt = tv.getText().toString();
@@ -533,21 +533,21 @@ public class NewsfeedGUI extends AbstractActivityListener {
     }
         
     void setActionButtonText(View layout, String text) {
-        TextView tv_shadow = (TextView) layout.findViewById(R.id.newsfeed_action_button_text_shadow);
+        TextView tv_shadow = layout.findViewById(R.id.newsfeed_action_button_text_shadow);
         tv_shadow.setText(text);
-        TextView tv = (TextView) layout.findViewById(R.id.newsfeed_action_button_text);
+        TextView tv = layout.findViewById(R.id.newsfeed_action_button_text);
         tv.setText(text);
         
-        ImageView image = (ImageView)layout.findViewById(R.id.newsfeed_button_get_it_now_img_m);
+        ImageView image = layout.findViewById(R.id.newsfeed_button_get_it_now_img_m);
         adjustActionButtonTextSizeToFit(layout, image.getLayoutParams().width);
     }
     
     void adjustActionButtonToText(View layout, String text) {
         
-        TextView tv_shadow = (TextView) layout.findViewById(R.id.newsfeed_action_button_text_shadow);
+        TextView tv_shadow = layout.findViewById(R.id.newsfeed_action_button_text_shadow);
         tv_shadow.setText(text);
         
-        TextView tv = (TextView) layout.findViewById(R.id.newsfeed_action_button_text);
+        TextView tv = layout.findViewById(R.id.newsfeed_action_button_text);
         tv.setText(text);
         
         Boolean portrait = false;
@@ -584,10 +584,10 @@ public class NewsfeedGUI extends AbstractActivityListener {
             adjustActionButtonTextSizeToFit(layout, (int) (maxTextLength + layout.getResources().getDimension(R.dimen.nf_action_button_side_section_width)));
         }
 
-        ImageView image = (ImageView)layout.findViewById(R.id.newsfeed_button_get_it_now_img_m);
+        ImageView image = layout.findViewById(R.id.newsfeed_button_get_it_now_img_m);
         image.getLayoutParams().width = finalMiddleWidth;
         
-        RelativeLayout button = (RelativeLayout)layout.findViewById(R.id.newsfeed_button_get_it_now);
+        RelativeLayout button = layout.findViewById(R.id.newsfeed_button_get_it_now);
         button.getLayoutParams().width = image.getLayoutParams().width
                     + (int) layout.getResources().getDimension(R.dimen.nf_action_button_side_section_width) * 2;
 
@@ -599,10 +599,10 @@ public class NewsfeedGUI extends AbstractActivityListener {
     }
     
     void setupGetItNowButton(View layout) {
-        final RelativeLayout button = (RelativeLayout)layout.findViewById(R.id.newsfeed_button_get_it_now);
-        final ImageView image_l = (ImageView)layout.findViewById(R.id.newsfeed_button_get_it_now_img_l);
-        final ImageView image_m = (ImageView)layout.findViewById(R.id.newsfeed_button_get_it_now_img_m);
-        final ImageView image_r = (ImageView)layout.findViewById(R.id.newsfeed_button_get_it_now_img_r);
+        final RelativeLayout button = layout.findViewById(R.id.newsfeed_button_get_it_now);
+        final ImageView image_l = layout.findViewById(R.id.newsfeed_button_get_it_now_img_l);
+        final ImageView image_m = layout.findViewById(R.id.newsfeed_button_get_it_now_img_m);
+        final ImageView image_r = layout.findViewById(R.id.newsfeed_button_get_it_now_img_r);
         button.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -639,7 +639,7 @@ public class NewsfeedGUI extends AbstractActivityListener {
     }
     
     void setupImageButton(View layout) {
-        final ImageButton image_button = (ImageButton)layout.findViewById(R.id.newsfeed_imageview_content);
+        final ImageButton image_button = layout.findViewById(R.id.newsfeed_imageview_content);
         image_button.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -700,7 +700,7 @@ public class NewsfeedGUI extends AbstractActivityListener {
             }
         }
         
-        ImageButton imageView = (ImageButton)layout.findViewById(R.id.newsfeed_imageview_content);
+        ImageButton imageView = layout.findViewById(R.id.newsfeed_imageview_content);
         if (imageView != null) {
             imageView.setImageBitmap(messageBitmap);
             Newsfeed.instance().newsfeedMessageDisplayed(messageID);
@@ -712,7 +712,7 @@ public class NewsfeedGUI extends AbstractActivityListener {
         setActionButtonText(layout, messageView.actionButtonText);
         
         //Show a "Get It Now" button or simply a "Close" one
-        RelativeLayout button = (RelativeLayout)layout.findViewById(R.id.newsfeed_button_get_it_now);
+        RelativeLayout button = layout.findViewById(R.id.newsfeed_button_get_it_now);
         if (!messageView.hasUpsellLink) {
             button.setVisibility(RelativeLayout.INVISIBLE);
         } else {

@@ -209,8 +209,7 @@ public class MessageBox implements DialogInterface.OnClickListener {
             myTempDialog = mDialogs.get(msgId);
         }
 
-        final Dialog tempDialog = myTempDialog;
-        tempDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+        myTempDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             // To dismiss the dialog
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent keyEvent) {
@@ -233,11 +232,11 @@ public class MessageBox implements DialogInterface.OnClickListener {
                 return false;
             }
         });
-        tempDialog.setCancelable(cancelable);
+        myTempDialog.setCancelable(cancelable);
 
         ratePopupWillAppear(mMessageBoxHelperObjectReference);
         try {
-            tempDialog.show();
+            myTempDialog.show();
         } catch (Exception e) {
             Log.d("MessageBox", "Failed to show dialog!!");
             e.printStackTrace();

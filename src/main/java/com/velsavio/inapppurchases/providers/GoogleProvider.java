@@ -310,7 +310,7 @@ public class GoogleProvider implements Provider, PurchasesUpdatedListener
 
     private Transaction PurchaseToTransaction(Purchase p, boolean restore)
     {
-        Transaction result = new Transaction(
+        return new Transaction(
                 p.getPurchaseToken(),//Token will be used by a user of this class to call finishTransaction
                 p.getSku(),
                 p.getOriginalJson(),  //receipt
@@ -322,8 +322,6 @@ public class GoogleProvider implements Provider, PurchasesUpdatedListener
                 p.getPurchaseState() == Purchase.PurchaseState.PENDING,
                 p.isAcknowledged()
         );
-
-        return result;
     }
 
     // -----------------------------------------------------------------------------------------------
@@ -351,7 +349,7 @@ public class GoogleProvider implements Provider, PurchasesUpdatedListener
             return -1.0f;
         }
 
-        return (double)newSkuDetails.getPriceAmountMicros() / MICRO_UNITS_COEFF;
+        return newSkuDetails.getPriceAmountMicros() / MICRO_UNITS_COEFF;
     }
 
     @Override

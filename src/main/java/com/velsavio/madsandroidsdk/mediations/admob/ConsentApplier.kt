@@ -123,10 +123,9 @@ abstract class ConsentApplier {
                         logConsentChange(adapterType, privacyRegulation, consentStatus != 0)
                     }
                     PrivacyRegulation.CCPA -> {
-                        val consentStatus = isOptIn
                         mBridgeSDK.javaClass.getMethod("setDoNotTrackStatus", Boolean::class.java)
-                            .invoke(mBridgeSDK, consentStatus)
-                        logConsentChange(adapterType, privacyRegulation, consentStatus)
+                            .invoke(mBridgeSDK, isOptIn)
+                        logConsentChange(adapterType, privacyRegulation, isOptIn)
                     }
                 }
             }
@@ -146,12 +145,11 @@ abstract class ConsentApplier {
                         logConsentChange(adapterType, privacyRegulation, consentStatus)
                     }
                     PrivacyRegulation.CCPA -> {
-                        val consentStatus = isOptIn
                         // The value is inverted, so privacy.consent is true only when the user did
                         // not opt out.
-                        setter.invoke(permissionsObj, "privacy.consent", !consentStatus)
+                        setter.invoke(permissionsObj, "privacy.consent", !isOptIn)
                         permissionsObj.javaClass.getMethod("commit").invoke(permissionsObj)
-                        logConsentChange(adapterType, privacyRegulation, consentStatus)
+                        logConsentChange(adapterType, privacyRegulation, isOptIn)
                     }
                 }
             }
@@ -167,11 +165,10 @@ abstract class ConsentApplier {
                         logConsentChange(adapterType, privacyRegulation, hasConsent)
                     }
                     PrivacyRegulation.CCPA -> {
-                        val hasConsent = isOptIn
                         // The status is inverted, so true is passed only when the user did not opt
                         // out.
-                        it.getMethod("setCCPAStatus", Boolean::class.java).invoke(it, !hasConsent)
-                        logConsentChange(adapterType, privacyRegulation, hasConsent)
+                        it.getMethod("setCCPAStatus", Boolean::class.java).invoke(it, !isOptIn)
+                        logConsentChange(adapterType, privacyRegulation, isOptIn)
                     }
                 }
             }
