@@ -296,9 +296,9 @@ public class MessageBox implements DialogInterface.OnClickListener {
         return index;
     }
 
-    int int2ButtonValue(int Int) {
+    int int2ButtonValue(int index) {
         int buttonValue;
-        switch (Int) {
+        switch (index) {
             case 0:
                 buttonValue = DialogInterface.BUTTON_POSITIVE;
                 break;

@@ -38,10 +38,10 @@ object PrivacyHelper {
     fun getAdditionalConsentStatus(identifier: Int, context: Context) : Boolean {
         var acceptedProviders : Set<Int>? = null
         PreferenceManager.getDefaultSharedPreferences(context)
-            .getString("IABTCF_AddtlConsent", null).also { ats ->
-            if(ats == null) logger.error("TCF String is not present in User Defaults. Please ensure CMP dialog has been shown.")
+            .getString("IABTCF_AddtlConsent", null).also { additionalConsent ->
+            if(additionalConsent == null) logger.error("TCF String is not present in User Defaults. Please ensure CMP dialog has been shown.")
             else {
-                val arr = ats.split("~")
+                val arr = additionalConsent.split("~")
                 // Only a value of exactly three '~'-separated parts is accepted. The middle part
                 // lists provider ids split on '.', so "2~7.89.1301~dv.33" gives {7, 89, 1301}, and
                 // non-numeric entries are dropped.

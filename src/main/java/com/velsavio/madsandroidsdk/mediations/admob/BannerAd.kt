@@ -22,7 +22,7 @@ internal class BannerAd(
 ) : AMediationAdBanner(placementName, adEventListener) {
     var adView: AdView? = null
     override fun getMediationManager(): AMediationManager { return AdMobMediationManager }
-    val impressionListener = BannerAdListener(this)
+    val adListener = BannerAdListener(this)
     val paidEventListener = OnPaidEventListener { adValue -> onPaidEventReceived(adValue) }
     override fun isAdReady(): Boolean { return adView != null }
     override fun getBannerView(): View? { return adView }

@@ -47,7 +47,7 @@ internal class BannerLoadCoroutine(val parameters: AdLoadParameters, val banner:
         adView.adUnitId = banner.placementName
         // This listener reads banner.adView for response info, so it depends on the assignment at
         // the end of execute().
-        adView.adListener = banner.impressionListener
+        adView.adListener = banner.adListener
         adView.setOnPaidEventListener(banner.paidEventListener)
     
         val adRequestBuilder = AdRequest.Builder()

@@ -92,9 +92,9 @@ abstract class ConsentApplier {
             adapterType.adapterClass?.let {
                 val consentEnum = when (privacyRegulation) {
                     PrivacyRegulation.GDPR -> {
-                        val hasConsStatus = if (isOptIn) AdapterType.ChartboostAdapter.consentProvider.getConsentStatus(context) else false
-                        logConsentChange(adapterType, privacyRegulation, hasConsStatus)
-                        findEnum(privacyRegulation, hasConsStatus)
+                        val consentStatus = if (isOptIn) AdapterType.ChartboostAdapter.consentProvider.getConsentStatus(context) else false
+                        logConsentChange(adapterType, privacyRegulation, consentStatus)
+                        findEnum(privacyRegulation, consentStatus)
                     }
                     PrivacyRegulation.CCPA -> {
                         logConsentChange(adapterType, privacyRegulation, isOptIn)
@@ -197,10 +197,10 @@ abstract class ConsentApplier {
         }
 
         fun createConsentInstance(regulation: PrivacyRegulation, consentEnum: Enum<*>): Any {
-            val beCons = Class.forName("$CHARTBOOST_PRIVACY_PACKAGE.model.$regulation")
+            val consentModel = Class.forName("$CHARTBOOST_PRIVACY_PACKAGE.model.$regulation")
             // This relies on the first declared constructor taking the consent enum as its only
             // argument.
-            return beCons.constructors.first().newInstance(consentEnum)
+            return consentModel.constructors.first().newInstance(consentEnum)
         }
 
         private const val CHARTBOOST_PRIVACY_PACKAGE= "com.chartboost.sdk.privacy"
